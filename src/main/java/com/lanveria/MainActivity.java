@@ -639,7 +639,8 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             int selectedTextColor = Integer.parseInt(selectedTextColorString);
 
             SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
-            if (prefs.getInt(getString(R.string._key_SelectedTextColor_), -1) != selectedTextColor) {
+            // White is -1 as a colour int, so an absent key is told apart from it with contains.
+            if (!prefs.contains(getString(R.string._key_SelectedTextColor_)) || prefs.getInt(getString(R.string._key_SelectedTextColor_), -1) != selectedTextColor) {
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(getString(R.string._key_SelectedTextColor_), selectedTextColor);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
@@ -246,20 +247,23 @@ public class MainActivityTest {
 
     @Test
     public void textColorPickColorsThePreviewAndTheMainMenuIcons() {
+        // background 2 comes with black text; white, the colour int -1, must still be taken
+        prefs.edit().putInt(app.getString(R.string._key_SelectedBackgroundNumber_), 2).commit();
+        customization.fillCustomization(app);
         MainActivity activity = start();
         RecyclerView grid = (RecyclerView) open(activity, "textColor").findViewById(R.id.menu_container);
         int[] colors = Customization.getTextColors(app);
         assertEquals(colors.length, grid.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selection_image).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.selection_image).getVisibility());
 
-        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(colors[3], customization.selectedTextColor);
-        assertEquals(colors[3], previewKey(activity, "q").getCurrentTextColor());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Color.WHITE, customization.selectedTextColor);
+        assertEquals(Color.WHITE, previewKey(activity, "q").getCurrentTextColor());
 
         activity.menuTitleRowView.performClick();
         idle();
         ImageView colorIcon = (ImageView) row(activity.mainMenu, "textColor").findViewById(R.id.one_row_right_image);
-        assertEquals(new PorterDuffColorFilter(colors[3], PorterDuff.Mode.SRC_IN), colorIcon.getColorFilter());
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), colorIcon.getColorFilter());
     }
 
     @Test
