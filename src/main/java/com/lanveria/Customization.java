@@ -78,8 +78,10 @@ public class Customization {
         tags.clear();
         for (String name : TAG_NAMES)
             tags.put(name, languageContext.getString(res.getIdentifier(name, "string", context.getPackageName())));
-        for (int i = 1; res.getIdentifier("sound" + i, "string", context.getPackageName()) > 0; i++)
-            tags.put("sound" + i, languageContext.getString(res.getIdentifier("sound" + i, "string", context.getPackageName())));
+        // the key sounds' names: sound1, sound2 and on, up to the first that is missing
+        int soundNameId;
+        for (int i = 1; (soundNameId = res.getIdentifier("sound" + i, "string", context.getPackageName())) > 0; i++)
+            tags.put("sound" + i, languageContext.getString(soundNameId));
     }
 
     /** Stores the shortcut of a digit's row: index 0 to 8 for digits 1 to 9, index 9 for 0. */
