@@ -103,82 +103,79 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
         GfxUtils.init(this);
         MenuRow.init(getResources());
 
-        if (savedInstanceState == null) {
+        isMainMenuActive = true;
+        // The system keyboard stays hidden, since the preview is drawn inside the activity.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            isMainMenuActive = true;
-            // The system keyboard stays hidden, since the preview is drawn inside the activity.
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        menuTitleRow = new MenuRow();
+        menuTitleRow.isTitleRow = true;
+        menuTitleRow.tag = "done";
+        menuTitleRow.rightImageResId = R.drawable.done_btn;
 
-            menuTitleRow = new MenuRow();
-            menuTitleRow.isTitleRow = true;
-            menuTitleRow.tag = "done";
-            menuTitleRow.rightImageResId = R.drawable.done_btn;
+        recreateMainMenu();
 
-            recreateMainMenu();
+        // recreateMainMenu() places the menu off-screen; show it by setting the view's X value
+        mainMenu.setX(0);
 
-            // recreateMainMenu() places the menu off-screen; show it by setting the view's X value
-            mainMenu.setX(0);
+        menuTitleRowView = menuTitleRow.getOneMenuRow(getLayoutInflater(), getResources());
+        // The title row starts one row above the container. goToSubmenu slides it down to 0,
+        // and onBackPressed slides it back up.
+        menuTitleRowView.setY(-MenuRow.menuRowHeight);
 
-            menuTitleRowView = menuTitleRow.getOneMenuRow(getLayoutInflater(), getResources());
-            // The title row starts one row above the container. goToSubmenu slides it down to 0,
-            // and onBackPressed slides it back up.
-            menuTitleRowView.setY(-MenuRow.menuRowHeight);
-
-            menuTitleRowView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    processClick((String) v.getTag());
-                }
-            });
-
-            mainContainer.addView(menuTitleRowView);
-            titleTv = (TextView) menuTitleRowView.findViewById(R.id.one_row_left_text);
-
-            keyboardPreviewContainer = (FrameLayout) findViewById(R.id.keyboard_preview_container);
-
-            //create CustomIME instance for the preview:
-            ime = new CustomIME();
-            // context is set before recreatePreview, which asks the preview IME to build its view.
-            ime.context = this;
-            recreatePreview();
-
-            mLoadingHelper = new LoadingHelper(
-                    (RelativeLayout) findViewById(R.id.loadingContainerR),
-                    (ProgressBar) findViewById(R.id.progressBarLoading)
-            );
-
-            if (getString(R.string.fbStartInterEmbed).equalsIgnoreCase("0") && !CMSHelperFunctions.checkFromGooglePlay(this)) {
-                Toast.makeText(this
-                        , Html.fromHtml("<big><b>CMS START INTERSTITIAL WARNING!</b></big><br /><br /> Niste uneli broj za fbStartInterEmbed koji se nalazi u strings.xml ili dontranslate.xml !!!")
-                        , Toast.LENGTH_LONG).show();
+        menuTitleRowView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processClick((String) v.getTag());
             }
+        });
 
-            // A failure to start the CMS library is only logged, and the app runs on without it.
-            try {
-                CMSMain.startCMS(getString(R.string.CMSfromServer).equalsIgnoreCase("YES"), getString(R.string.fbStartInterEmbed));
-            } catch (Exception e) {
-                Log.i(LOG_TAG, "Pukao pri startCMS()!");
-            }
+        mainContainer.addView(menuTitleRowView);
+        titleTv = (TextView) menuTitleRowView.findViewById(R.id.one_row_left_text);
 
-            //neophodno u MainActivity pri pokretanju aplikacije i to u onCreate metodi, da bi ImageLoader bio spreman da radi...
+        keyboardPreviewContainer = (FrameLayout) findViewById(R.id.keyboard_preview_container);
 
-            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                    .cacheOnDisc()
-                    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
+        //create CustomIME instance for the preview:
+        ime = new CustomIME();
+        // context is set before recreatePreview, which asks the preview IME to build its view.
+        ime.context = this;
+        recreatePreview();
 
-            // WeakMemoryCache lets the GC reclaim cached bitmaps, and RGB_565 uses 2 bytes per
-            // pixel instead of 4.
-            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this)
-                    .defaultDisplayImageOptions(defaultOptions)
-                    .memoryCache(new WeakMemoryCache());
-            ImageLoaderConfiguration config = builder.build();
+        mLoadingHelper = new LoadingHelper(
+                (RelativeLayout) findViewById(R.id.loadingContainerR),
+                (ProgressBar) findViewById(R.id.progressBarLoading)
+        );
 
-            // The ImageLoader singleton must be initialised before any image is displayed.
-            imageLoader = ImageLoader.getInstance();
-            imageLoader.init(config);
+        if (getString(R.string.fbStartInterEmbed).equalsIgnoreCase("0") && !CMSHelperFunctions.checkFromGooglePlay(this)) {
+            Toast.makeText(this
+                    , Html.fromHtml("<big><b>CMS START INTERSTITIAL WARNING!</b></big><br /><br /> Niste uneli broj za fbStartInterEmbed koji se nalazi u strings.xml ili dontranslate.xml !!!")
+                    , Toast.LENGTH_LONG).show();
         }
+
+        // A failure to start the CMS library is only logged, and the app runs on without it.
+        try {
+            CMSMain.startCMS(getString(R.string.CMSfromServer).equalsIgnoreCase("YES"), getString(R.string.fbStartInterEmbed));
+        } catch (Exception e) {
+            Log.i(LOG_TAG, "Pukao pri startCMS()!");
+        }
+
+        //neophodno u MainActivity pri pokretanju aplikacije i to u onCreate metodi, da bi ImageLoader bio spreman da radi...
+
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisc()
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+
+        // WeakMemoryCache lets the GC reclaim cached bitmaps, and RGB_565 uses 2 bytes per
+        // pixel instead of 4.
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(defaultOptions)
+                .memoryCache(new WeakMemoryCache());
+        ImageLoaderConfiguration config = builder.build();
+
+        // The ImageLoader singleton must be initialised before any image is displayed.
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void hideSystemUI() {
@@ -301,6 +298,16 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
         super.onStop();
 
         unregisterReceiver(mReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lanveria;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kovacnicaCmsLibrary.models.CMSAd;
+import com.lanveria.adapters.BackgroundsAdapter;
 import com.lanveria.customComponents.MenuRow;
 import com.lanveria.customComponents.MenuView;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +115,15 @@ public class MainActivityTest {
         assertEquals("Language", label(rows.getChildAt(0)));
         assertEquals("Text color", label(rows.getChildAt(4)));
         assertNotNull(previewKey(activity, "q"));
+
+        // recreated from a submenu with saved state, as after a rotation or a process restore
+        open(activity, "keySound");
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(7, items(activity.mainMenu).getChildCount());
+        assertNotNull(previewKey(activity, "q"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -222,6 +235,24 @@ public class MainActivityTest {
         View adRow = grid.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.GONE, adRow.getVisibility());
         assertEquals(0, adRow.getLayoutParams().height);
+
+        // a row hidden at 5, where one ad is not enough, shows the ad at full size when bound at 2,
+        // however often
+        View mustView = new View(app);
+        activity.nativeAds = new ArrayList<>(Collections.singletonList(new CMSAd() {
+            @Override
+            public View mustIncludeView(Activity host) {
+                return mustView;
+            }
+        }));
+        BackgroundsAdapter adapter = (BackgroundsAdapter) grid.getAdapter();
+        int adRowHeight = adapter.createViewHolder(grid, adapter.getItemViewType(2)).itemView.getLayoutParams().height;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(5));
+        for (int position : new int[]{5, 5, 2, 2})
+            adapter.bindViewHolder(holder, position);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+        assertEquals(adRowHeight, holder.itemView.getLayoutParams().height);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.mustIncludeViewContainer1R)).getChildCount());
 
         firstRow.findViewById(R.id.item_2).performClick();
         assertEquals(2, customization.selectedBackground);

@@ -161,21 +161,28 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // interakcija sa nativni oglasom
                     nativeAd.registerViewForInteraction(MainActivity.instance, nativeAdHolder.nativeAdView);
 
+                    // A rebound row may still hold the view of its last ad.
+                    nativeAdHolder.chViewId.removeAllViews();
                     View mustView = nativeAd.mustIncludeView(MainActivity.instance);
                     if (mustView != null)
                         nativeAdHolder.chViewId.addView(mustView);
 
+                    // A row hidden at an earlier bind gets back the inflated size, kept from the first hide.
+                    if (layoutParams != null)
+                        nativeAdHolder.nativeAdView.setLayoutParams(new ViewGroup.LayoutParams(layoutParams));
                     nativeAdHolder.nativeAdView.setVisibility(View.VISIBLE);
 
                 } else {
                     // With no ad for this row, it is hidden and forced to zero height so it takes
                     // no space in the grid.
-                    layoutParams = nativeAdHolder.nativeAdView.getLayoutParams();
+                    if (layoutParams == null)
+                        layoutParams = nativeAdHolder.nativeAdView.getLayoutParams();
                     nativeAdHolder.nativeAdView.setVisibility(View.GONE);
                     nativeAdHolder.nativeAdView.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 }
             } else {
-                layoutParams = nativeAdHolder.nativeAdView.getLayoutParams();
+                if (layoutParams == null)
+                    layoutParams = nativeAdHolder.nativeAdView.getLayoutParams();
                 nativeAdHolder.nativeAdView.setVisibility(View.GONE);
                 nativeAdHolder.nativeAdView.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
@@ -189,8 +196,10 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemCount() {
-        // rows of backgrounds plus two native ad rows
-        return (bgRes.length)/NUM_OF_COLUMNS + 2;
+        // rows of backgrounds plus the native ad rows among them: position 2 follows two rows of
+        // backgrounds and position 5 follows four
+        int rows = (bgRes.length)/NUM_OF_COLUMNS;
+        return rows + Math.min(2, rows/2);
     }
 
     /**
