@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             goToSubmenu();
         } else if (tag.startsWith("language-")) {
 
-            String languageCode = tag.substring(("language-").length());
+            String languageCode = tag.substring("language-".length());
 
             SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             // Work is done only when the code actually changes; the comparison ignores case, and a
@@ -545,7 +545,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             }
         } else if (tag.startsWith("buttonStyle-")) {
 
-            int selectedKeyTemplate = Integer.parseInt(tag.substring(("buttonStyle-").length()));
+            int selectedKeyTemplate = Integer.parseInt(tag.substring("buttonStyle-".length()));
 
             SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             // The -1 default means a first choice is always saved.
@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             }
         } else if (tag.startsWith("font-")) {
 
-            int selectedTypefaceIndex = Integer.parseInt(tag.substring(("font-").length()));
+            int selectedTypefaceIndex = Integer.parseInt(tag.substring("font-".length()));
 
             SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             if (prefs.getInt(getString(R.string._key_SelectedTypefaceIndex_), -1) != selectedTypefaceIndex) {
@@ -584,7 +584,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             }
         } else if (tag.startsWith("keySound-")) {
 
-            String selectedSoundName = tag.substring(("keySound-").length());
+            String selectedSoundName = tag.substring("keySound-".length());
 
             SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             if (!prefs.getString(getString(R.string._key_SelectedSoundName_), "").equalsIgnoreCase(selectedSoundName)) {
@@ -606,9 +606,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             }
         } else if (tag.startsWith("background-")) {
 
-            String selectedBackgroundString = tag.substring(("background-").length());
-
-            int selectedBackgroundNumber = Integer.parseInt(selectedBackgroundString);
+            int selectedBackgroundNumber = Integer.parseInt(tag.substring("background-".length()));
 
             SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             if (prefs.getInt(getString(R.string._key_SelectedBackgroundNumber_), -1) != selectedBackgroundNumber) {
@@ -641,9 +639,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             }
         } else if (tag.startsWith("textColor-")) {
 
-            String selectedTextColorString = tag.substring(("textColor-").length());
-
-            int selectedTextColor = Integer.parseInt(selectedTextColorString);
+            int selectedTextColor = Integer.parseInt(tag.substring("textColor-".length()));
 
             SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name), MODE_PRIVATE);
             // White is -1 as a colour int, so an absent key is told apart from it with contains.
@@ -695,7 +691,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
      */
     private void goToSubmenu() {
 
-        ObjectAnimator titleEntering = ObjectAnimator.ofFloat(menuTitleRowView, "translationY", new float[]{-menuTitleRowView.getHeight(), 0});
+        ObjectAnimator titleEntering = ObjectAnimator.ofFloat(menuTitleRowView, "translationY", -menuTitleRowView.getHeight(), 0);
         titleEntering.setDuration(300);
         titleEntering.setStartDelay(300);
         titleEntering.start();
@@ -756,18 +752,17 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
                     if (adapter instanceof BackgroundsAdapter) {
 
                         // row of the selected item (four per row), shifted past the extra rows of the list
-                        position = ((BackgroundsAdapter) rv.getAdapter()).selectedItem/4;
+                        position = ((BackgroundsAdapter) adapter).selectedItem/BackgroundsAdapter.NUM_OF_COLUMNS;
 
                         if (position > 3) {
-                            position += 1;
-                            position += 1;
+                            position += 2;
                         } else if (position > 1) {
                             position += 1;
                         }
 
                     }
                     else if (adapter instanceof ColorsAdapter) {
-                        position = ((ColorsAdapter) rv.getAdapter()).selectedItem;
+                        position = ((ColorsAdapter) adapter).selectedItem;
                     }
 
                     rv.scrollToPosition(position);
@@ -800,7 +795,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
             mainMenu.setScaleX(1);
             mainMenu.setScaleY(1);
 
-            ObjectAnimator titleExiting = ObjectAnimator.ofFloat(menuTitleRowView, "translationY", new float[]{0, -MenuRow.menuRowHeight});
+            ObjectAnimator titleExiting = ObjectAnimator.ofFloat(menuTitleRowView, "translationY", 0, -MenuRow.menuRowHeight);
             titleExiting.setDuration(300);
             titleExiting.start();
 
@@ -848,7 +843,7 @@ public class MainActivity extends Activity implements CMSMain.CMSMainInterface {
 
             submenuAppearing.setDuration(300).start();
 
-            ObjectAnimator menuAppearing = ObjectAnimator.ofFloat(mainMenu, "translationX", new float[]{-GfxUtils.screenWidth, 0});
+            ObjectAnimator menuAppearing = ObjectAnimator.ofFloat(mainMenu, "translationX", -GfxUtils.screenWidth, 0);
             menuAppearing.setStartDelay(300);
             menuAppearing.setDuration(500);
             menuAppearing.start();
