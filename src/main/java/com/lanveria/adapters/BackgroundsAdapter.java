@@ -118,8 +118,8 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ViewHolderItemsRow rowHolder = (ViewHolderItemsRow)holder;
             // First 1-based background number in this row, e.g. position 3 is row 2, so tags 9 to
             // 12 and bgRes indexes 8 to 11.
-            int positionTag = getRealPosition(position)*4 + 1;
-            for(int i = 0; i < 4; i++) {
+            int positionTag = getRealPosition(position)*NUM_OF_COLUMNS + 1;
+            for(int i = 0; i < NUM_OF_COLUMNS; i++) {
 
                 rowHolder.bgItem[i].setTag("background-"+positionTag);
                 rowHolder.bgIcon[i].setImageResource(bgRes[positionTag - 1]);
@@ -138,16 +138,15 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if(MainActivity.instance.nativeAds != null && MainActivity.instance.nativeAds.size() > 0) {
 
-                CMSAd nativeAdTmp = null;
+                CMSAd nativeAd = null;
                 // Row 2 shows the first ad; row 5 shows the second, which needs at least two
                 // loaded ads.
                 if(position == 2)
-                    nativeAdTmp = MainActivity.instance.nativeAds.get(0);
+                    nativeAd = MainActivity.instance.nativeAds.get(0);
                 else
                 if(position == 5 && MainActivity.instance.nativeAds.size() > 1)
-                    nativeAdTmp = MainActivity.instance.nativeAds.get(1);
+                    nativeAd = MainActivity.instance.nativeAds.get(1);
 
-                final CMSAd nativeAd = nativeAdTmp;
                 if (nativeAd != null) {
                     try {
                         ImageLoader.getInstance().displayImage(nativeAd.splashHorizontalLink(), nativeAdHolder.iconI);
@@ -162,10 +161,10 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     nativeAd.registerViewForInteraction(MainActivity.instance, nativeAdHolder.nativeAdView);
 
                     // A rebound row may still hold the view of its last ad.
-                    nativeAdHolder.chViewId.removeAllViews();
+                    nativeAdHolder.mustIncludeViewContainer.removeAllViews();
                     View mustView = nativeAd.mustIncludeView(MainActivity.instance);
                     if (mustView != null)
-                        nativeAdHolder.chViewId.addView(mustView);
+                        nativeAdHolder.mustIncludeViewContainer.addView(mustView);
 
                     // A row hidden at an earlier bind gets back the inflated size, kept from the first hide.
                     if (layoutParams != null)
@@ -198,7 +197,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemCount() {
         // rows of backgrounds plus the native ad rows among them: position 2 follows two rows of
         // backgrounds and position 5 follows four
-        int rows = (bgRes.length)/NUM_OF_COLUMNS;
+        int rows = bgRes.length/NUM_OF_COLUMNS;
         return rows + Math.min(2, rows/2);
     }
 
@@ -226,9 +225,9 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * the count matches NUM_OF_COLUMNS.
      */
     public static class ViewHolderItemsRow extends RecyclerView.ViewHolder {
-        public FrameLayout[] bgItem = new FrameLayout[4];
-        public ImageView[] bgIcon = new ImageView[4];
-        public ImageView[] selectionImage = new ImageView[4];
+        public FrameLayout[] bgItem = new FrameLayout[NUM_OF_COLUMNS];
+        public ImageView[] bgIcon = new ImageView[NUM_OF_COLUMNS];
+        public ImageView[] selectionImage = new ImageView[NUM_OF_COLUMNS];
 
         public ViewHolderItemsRow(View v) {
             super(v);
@@ -256,7 +255,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageView iconI;
         public AutoResizeTextView adTitle;
         public AutoResizeTextView buttonAd;
-        public RelativeLayout chViewId;
+        public RelativeLayout mustIncludeViewContainer;
 
         public ViewHolderNativeAd(View v) {
             super(v);
@@ -264,7 +263,7 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             iconI = (ImageView)v.findViewById(R.id.nativeAdI);
             adTitle = (AutoResizeTextView)v.findViewById(R.id.nativeTitleT);
             buttonAd = (AutoResizeTextView)v.findViewById(R.id.nativeGetT);
-            chViewId = (RelativeLayout)v.findViewById(R.id.mustIncludeViewContainer1R);
+            mustIncludeViewContainer = (RelativeLayout)v.findViewById(R.id.mustIncludeViewContainer1R);
         }
     }
 }
